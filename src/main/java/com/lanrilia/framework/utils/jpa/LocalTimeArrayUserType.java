@@ -1,0 +1,125 @@
+package com.lanrilia.framework.utils.jpa;
+
+import java.io.Serializable;
+import java.sql.Array;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.time.LocalTime;
+import java.util.Arrays;
+
+import org.hibernate.HibernateException;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
+import org.hibernate.usertype.UserType;
+
+/**
+ * A user type for persisting array of LocalTime
+ */
+public class LocalTimeArrayUserType implements UserType<LocalTime[]> {
+
+	private static final int SQL_TYPES = Types.ARRAY;
+
+	@Override
+	public int getSqlType() {
+		return SQL_TYPES;
+	}
+
+	@Override
+	public Class<LocalTime[]> returnedClass() {
+		return LocalTime[].class;
+	}
+
+	@Override
+	public int hashCode(final LocalTime[] x) throws HibernateException {
+		return x == null ? 0 : Arrays.hashCode(x);
+	}
+
+	@Override
+	public boolean equals(final LocalTime[] x, final LocalTime[] y) throws HibernateException {
+
+		if (x == y) {
+			return true;
+
+		} else if (x == null || y == null) {
+			return false;
+
+		} else {
+			return Arrays.equals(x, y);
+		}
+	}
+
+	@Override
+	public LocalTime[] nullSafeGet(final ResultSet resultSet,
+			final int position,
+			final SharedSessionContractImplementor session,
+			final Object owner) throws HibernateException, SQLException {
+
+		LocalTime[] result = null;
+
+		Array value = resultSet.getArray(position);
+
+		// The cast requires the driver's array to hold LocalTime elements; any other element type
+		// throws ClassCastException.
+		LocalTime[] array = value == null ? null : (LocalTime[]) value.getArray();
+
+		// An SQL NULL column returns null here, never an empty array.
+		if (!resultSet.wasNull()) {
+			result = array;
+		}
+
+		return result;
+	}
+
+	@Override
+	public void nullSafeSet(final PreparedStatement statement,
+			final LocalTime[] value,
+			final int index,
+			final SharedSessionContractImplementor session) throws HibernateException, SQLException {
+
+		Connection connection = statement.getConnection();
+
+		// A null array is written as SQL NULL of type ARRAY; an empty array is written as an empty
+		// database array.
+		if (value == null) {
+			statement.setNull(index, SQL_TYPES);
+
+		} else {
+
+			LocalTime[] tmp = value;
+			// The element type is a time of day without offset, which matches LocalTime having no
+			// zone.
+			Array array = connection.createArrayOf("time without time zone", tmp);
+			statement.setArray(index, array);
+		}
+	}
+
+	@Override
+	public boolean isMutable() {
+		return false;
+	}
+
+	@Override
+	public Serializable disassemble(final LocalTime[] value) throws HibernateException {
+		return value;
+	}
+
+	@Override
+	public LocalTime[] assemble(final Serializable cached, final Object owner) throws HibernateException {
+		return (LocalTime[]) cached;
+	}
+
+	@Override
+	public LocalTime[] deepCopy(final LocalTime[] value) throws HibernateException {
+		// A shallow clone is enough because LocalTime elements are immutable.
+		return value == null ? null : (LocalTime[]) value.clone();
+	}
+
+	@Override
+	public LocalTime[] replace(final LocalTime[] original, final LocalTime[] target, final Object owner)
+			throws HibernateException {
+		// Returns a copy, so the target never holds the same array instance as the original.
+		return deepCopy(original);
+	}
+}

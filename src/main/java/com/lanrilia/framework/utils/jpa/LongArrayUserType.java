@@ -1,0 +1,123 @@
+package com.lanrilia.framework.utils.jpa;
+
+import java.io.Serializable;
+import java.sql.Array;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Arrays;
+
+import org.hibernate.HibernateException;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
+import org.hibernate.usertype.UserType;
+
+/**
+ * A user type for persisting array of Long
+ */
+public class LongArrayUserType implements UserType<Long[]> {
+
+	private static final int SQL_TYPE = Types.ARRAY;
+
+	@Override
+	public int getSqlType() {
+		return SQL_TYPE;
+	}
+
+	@Override
+	public Class<Long[]> returnedClass() {
+		return Long[].class;
+	}
+
+	@Override
+	public int hashCode(final Long[] x) throws HibernateException {
+		return x == null ? 0 : Arrays.hashCode(x);
+	}
+
+	@Override
+	public boolean equals(final Long[] x, final Long[] y) throws HibernateException {
+
+		if (x == y) {
+			return true;
+
+		} else if (x == null || y == null) {
+			return false;
+
+		} else {
+			return Arrays.equals(x, y);
+		}
+	}
+
+	@Override
+	public Long[] nullSafeGet(final ResultSet resultSet,
+			final int position,
+			final SharedSessionContractImplementor session,
+			final Object owner) throws HibernateException, SQLException {
+
+		Long[] result = null;
+
+		Array value = resultSet.getArray(position);
+
+		// The cast requires the driver's array to hold Long elements; any other element type
+		// throws ClassCastException.
+		Long[] array = value == null ? null : (Long[]) value.getArray();
+
+		// An SQL NULL column returns null here, never an empty array.
+		if (!resultSet.wasNull()) {
+			result = array;
+		}
+
+		return result;
+	}
+
+	@Override
+	public void nullSafeSet(final PreparedStatement statement,
+			final Long[] value,
+			final int index,
+			final SharedSessionContractImplementor session) throws HibernateException, SQLException {
+
+		Connection connection = statement.getConnection();
+
+		// A null array is written as SQL NULL of type ARRAY; an empty array is written as an empty
+		// database array.
+		if (value == null) {
+			statement.setNull(index, SQL_TYPE);
+
+		} else {
+
+			Long[] tmp = value;
+			// The first argument is the database element type name the driver uses to build the
+			// array.
+			Array array = connection.createArrayOf("bigint", tmp);
+			statement.setArray(index, array);
+		}
+	}
+
+	@Override
+	public boolean isMutable() {
+		return false;
+	}
+
+	@Override
+	public Serializable disassemble(final Long[] value) throws HibernateException {
+		return value;
+	}
+
+	@Override
+	public Long[] assemble(final Serializable cached, final Object owner) throws HibernateException {
+		return (Long[]) cached;
+	}
+
+	@Override
+	public Long[] deepCopy(final Long[] value) throws HibernateException {
+		// A shallow clone is enough because Long elements are immutable.
+		return value == null ? null : (Long[]) value.clone();
+	}
+
+	@Override
+	public Long[] replace(final Long[] original, final Long[] target, final Object owner)
+			throws HibernateException {
+		return original;
+	}
+}
