@@ -1,6 +1,6 @@
 package com.lanrilia.framework.utils.tools;
 
-import gcardone.junidecode.Junidecode;
+import net.gcardone.junidecode.Junidecode;
 
 @SuppressWarnings("unused")
 public class StringUtils {
