@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.EnumSet;
+import java.util.Objects;
 import java.util.stream.Stream;
 
 import org.hibernate.HibernateException;
@@ -109,8 +110,8 @@ public abstract class AbstractPersistentEnumSetUserType<T extends Enum<T>> imple
     @Override
     public EnumSet<T> deepCopy(EnumSet<T> value) throws HibernateException {
         // EnumSet.copyOf of another EnumSet also works when the set is empty, because it takes the
-        // element type from its argument.
-        return EnumSet.copyOf(value);
+        // element type from its argument. NULL stays null.
+        return value == null ? null : EnumSet.copyOf(value);
     }
 
     @Override
@@ -120,7 +121,7 @@ public abstract class AbstractPersistentEnumSetUserType<T extends Enum<T>> imple
 
     @Override
     public boolean equals(EnumSet<T> x, EnumSet<T> y) throws HibernateException {
-        return x.equals(y);
+        return Objects.equals(x, y);
     }
 
     @Override

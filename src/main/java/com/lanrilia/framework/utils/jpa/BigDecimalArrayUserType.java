@@ -90,7 +90,7 @@ public class BigDecimalArrayUserType implements UserType<BigDecimal[]> {
 			BigDecimal[] tmp = value;
 			// The first argument is the database element type name the driver uses to build the
 			// array.
-			Array array = connection.createArrayOf("bigint", tmp);
+			Array array = connection.createArrayOf("numeric", tmp);
 			statement.setArray(index, array);
 		}
 	}

@@ -8,7 +8,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
@@ -60,9 +62,17 @@ public class LocalTimeArrayUserType implements UserType<LocalTime[]> {
 
 		Array value = resultSet.getArray(position);
 
-		// The cast requires the driver's array to hold LocalTime elements; any other element type
-		// throws ClassCastException.
-		LocalTime[] array = value == null ? null : (LocalTime[]) value.getArray();
+		// The driver's array holds java.sql.Time, which drops fractional seconds, so the elements are
+		// read from the array's result set (rows of index and value) as LocalTime.
+		List<LocalTime> times = new ArrayList<>();
+		if (value != null) {
+			try (ResultSet elements = value.getResultSet()) {
+				while (elements.next()) {
+					times.add(elements.getObject(2, LocalTime.class));
+				}
+			}
+		}
+		LocalTime[] array = value == null ? null : times.toArray(new LocalTime[0]);
 
 		// An SQL NULL column returns null here, never an empty array.
 		if (!resultSet.wasNull()) {

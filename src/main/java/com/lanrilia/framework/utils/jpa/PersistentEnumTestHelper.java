@@ -40,11 +40,13 @@ public class PersistentEnumTestHelper {
      */
     public boolean areAllPersistentEnumsValid() {
         
-        // Converters declared through @Converts that extend AbstractPersistentEnumUserType
+        // Converters declared through @Converts that extend AbstractPersistentEnumUserType, each
+        // mapped to the enum its type argument names
         Map<Class<?>, Class<?>> typeDefs = ReflectionUtil.findAnnotatedClasses(Converts.class, true).stream()
                 .flatMap(c -> Arrays.stream(((Converts) c.getAnnotation(Converts.class)).value()))
                 .filter(def -> AbstractPersistentEnumUserType.class.isAssignableFrom(def.converter()))
-                .collect(Collectors.toMap(Convert::converter, c -> void.class));
+                .collect(Collectors.toMap(Convert::converter,
+                        c -> GenericTypeResolver.resolveTypeArgument(c.converter(), AbstractPersistentEnumUserType.class)));
         
         // Held in an AtomicBoolean because the forEach lambda cannot reassign a local; it is only
         // ever cleared, so every field is still checked and logged.
