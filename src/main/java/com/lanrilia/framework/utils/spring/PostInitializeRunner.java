@@ -25,18 +25,15 @@ public class PostInitializeRunner implements ApplicationListener<ContextRefreshe
 
     private ApplicationContext applicationContext;
 
-    private boolean done = false;
-
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         this.applicationContext = applicationContext;
     }
 
     @Override
-    public synchronized void onApplicationEvent(ContextRefreshedEvent event) {
+    public void onApplicationEvent(ContextRefreshedEvent event) {
         // Events of child contexts reach this listener too; only its own context is handled.
-        if (done || event.getApplicationContext() != applicationContext) return;
-        done = true;
+        if (event.getApplicationContext() != applicationContext) return;
 
         List<PostInitializeCall> calls = new ArrayList<>();
         for (Object bean : applicationContext.getBeansOfType(Object.class, false, false).values()) {

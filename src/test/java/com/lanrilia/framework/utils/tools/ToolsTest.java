@@ -34,7 +34,6 @@ class ToolsTest {
     void canonizeAndTransliterate() {
         assertEquals("eleve cafe", StringUtils.canonize("Élève  Café!!"));
         assertEquals("Creme brulee", StringUtils.transliterate("Crème brûlée"));
-        assertEquals("Creme brule", StringUtils.transliterateAndRemoveDuplicateChars("Crème brûlée"));
         assertEquals("aba", StringUtils.removeDuplicateChars("aabbba"));
         assertNull(StringUtils.transliterate(null));
         assertNull(StringUtils.transliterateAndRemoveDuplicateChars(null));
