@@ -1,15 +1,18 @@
 package com.phoenixsoftware.jpa;
 
+import com.lanrilia.framework.utils.jpa.AbstractPersistentEnumUserType;
 import com.lanrilia.framework.utils.jpa.PersistentEnum;
 import com.phoenixsoftware.jpa.UserTypeEntity.Level;
 
+import jakarta.persistence.Convert;
+import jakarta.persistence.Converts;
 import jakarta.persistence.Entity;
 import jakarta.persistence.EnumType;
 import jakarta.persistence.Enumerated;
 import jakarta.persistence.Id;
 
 /**
- * Two enum fields that PersistentEnumTestHelper must report; never given to Hibernate.
+ * Three enum fields that PersistentEnumTestHelper must report; never given to Hibernate.
  */
 @Entity
 public class MisconfiguredEntity {
@@ -23,6 +26,23 @@ public class MisconfiguredEntity {
         }
     }
 
+    /** Set up right in every way but its id of zero. */
+    public enum Zero implements PersistentEnum {
+        NONE;
+
+        @Override
+        public short getPersistentId() {
+            return 0;
+        }
+
+        public static class ZeroUserType extends AbstractPersistentEnumUserType<Zero> {
+        }
+    }
+
+    @Converts(@Convert(converter = Zero.ZeroUserType.class))
+    public static class TypeDefs {
+    }
+
     @Id
     public Long id;
 
@@ -30,4 +50,6 @@ public class MisconfiguredEntity {
     public Level withEnumerated;
 
     public Size withoutUserType;
+
+    public Zero withZeroId;
 }

@@ -76,9 +76,9 @@ public class PersistentEnumTestHelper {
                     if (persistentEnum) {
                         // if the enum is tested as a persistent enum, test it has positive and unique ids
                         List<PersistentEnum> enumValues = Stream.of(enumClass.getEnumConstants()).map(v -> (PersistentEnum) v).toList();
-                        // Counts constants whose id is >= 0, so an id of zero passes; any negative
-                        // id makes this count fall short of the number of constants.
-                        persistentEnumPositiveValues = enumValues.size() == enumValues.stream().filter(e -> e.getPersistentId() >= 0).distinct().count();
+                        // Counts constants whose id is > 0; an id of zero or below makes this count
+                        // fall short of the number of constants.
+                        persistentEnumPositiveValues = enumValues.size() == enumValues.stream().filter(e -> e.getPersistentId() > 0).distinct().count();
                         // Constants sharing an id collapse in distinct(), e.g. ids 1, 2, 2 give 2
                         // against 3 constants.
                         persistentEnumDistinctValues = enumValues.size() == enumValues.stream().mapToInt(PersistentEnum::getPersistentId).distinct().count();
@@ -132,7 +132,7 @@ public class PersistentEnumTestHelper {
                         // If the test is a failure, log the reason
                         LOGGER.error(
                                 "The enum {} is persisted in the entity {} on field {} but is not configured properly as a PersistentEnum. All of the following statements MUST be true : \n"
-                                        + "- the field's @Enumeorg.hibernate.mapping.TypeDefrated annotation is absent : {}\n" //
+                                        + "- the field's @Enumerated annotation is absent : {}\n" //
                                         + "- the enum implements PersistentEnum : {}\n" //
                                         + "- the persistent enum ids are positive : {}\n" //
                                         + "- the persistent enum ids are distinct : {}\n" //

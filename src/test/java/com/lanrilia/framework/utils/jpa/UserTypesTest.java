@@ -146,7 +146,7 @@ class UserTypesTest {
         // The scanned package holds UserTypeEntity, set up right, and MisconfiguredEntity.
         assertFalse(new PersistentEnumTestHelper().areAllPersistentEnumsValid());
 
-        assertThat(output.getOut()).contains("withEnumerated", "withoutUserType");
-        assertEquals(2, StringUtils.countMatches(output.getOut(), "is persisted in the entity"));
+        assertThat(output.getOut()).contains("withEnumerated", "withoutUserType", "withZeroId");
+        assertEquals(3, StringUtils.countMatches(output.getOut(), "is persisted in the entity"));
     }
 }
