@@ -39,7 +39,8 @@ public class MisconfiguredEntity {
         }
     }
 
-    @Converts(@Convert(converter = Zero.ZeroUserType.class))
+    /** LevelUserType is declared on UserTypeEntity too. */
+    @Converts({@Convert(converter = Zero.ZeroUserType.class), @Convert(converter = Level.LevelUserType.class)})
     public static class TypeDefs {
     }
 

@@ -131,7 +131,8 @@ public abstract class AbstractPersistentEnumSetUserType<T extends Enum<T>> imple
 
     @Override
     public boolean isMutable() {
-        return false;
+        // An EnumSet can be changed in place, so Hibernate must keep a snapshot to see it dirty.
+        return true;
     }
 
     @Override

@@ -46,7 +46,8 @@ public class PersistentEnumTestHelper {
                 .flatMap(c -> Arrays.stream(((Converts) c.getAnnotation(Converts.class)).value()))
                 .filter(def -> AbstractPersistentEnumUserType.class.isAssignableFrom(def.converter()))
                 .collect(Collectors.toMap(Convert::converter,
-                        c -> GenericTypeResolver.resolveTypeArgument(c.converter(), AbstractPersistentEnumUserType.class)));
+                        c -> GenericTypeResolver.resolveTypeArgument(c.converter(), AbstractPersistentEnumUserType.class),
+                        (first, same) -> first));
         
         // Held in an AtomicBoolean because the forEach lambda cannot reassign a local; it is only
         // ever cleared, so every field is still checked and logged.

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.ContextualDeserializer;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.springframework.boot.jackson.JsonComponent;
 
@@ -27,7 +28,7 @@ public class LowercaseEnumJSON {
         public void serialize(Enum<?> value, JsonGenerator gen, SerializerProvider serializers) throws IOException {
             // ACTIVE is written as "active"; the deserializer upper-cases it back, so this
             // round-trips only for upper-case constant names.
-            gen.writeString(value.name().toLowerCase());
+            gen.writeString(value.name().toLowerCase(Locale.ROOT));
         }
     }
 
@@ -46,8 +47,8 @@ public class LowercaseEnumJSON {
         @Override
         public JsonDeserializer<?> createContextual(DeserializationContext ctxt, BeanProperty property) throws JsonMappingException {
             // Built per property so deserialize knows the target enum; the no-arg instance carries
-            // no type.
-            return new LowercaseEnumDeserializer(property.getType());
+            // no type. A root value or a root map's value has no property, only the contextual type.
+            return new LowercaseEnumDeserializer(property == null ? ctxt.getContextualType() : property.getType());
         }
 
         @Override
@@ -65,7 +66,7 @@ public class LowercaseEnumJSON {
             if (rawClass != null) {
                 // "active" maps to ACTIVE; an unknown name throws IllegalArgumentException from
                 // Enum.valueOf.
-                return Enum.valueOf((Class<Enum>) rawClass, p.getValueAsString().toUpperCase());
+                return Enum.valueOf((Class<Enum>) rawClass, p.getValueAsString().toUpperCase(Locale.ROOT));
             }
 
             return null;

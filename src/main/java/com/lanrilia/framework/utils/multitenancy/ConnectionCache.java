@@ -90,7 +90,8 @@ public class ConnectionCache {
         TenantContext context = TenantContext.getInstance();
 
         // Restores the parking search path and drops the tenant role before close hands the
-        // connection back to its pool, so the next borrower starts from parking state.
+        // connection back to its pool, so the next borrower starts from parking state. The
+        // connection goes back even when a reset fails.
         try (Statement statement = connection.createStatement()) {
             // A non-blank parking schema from the thread's context takes precedence over the
             // configured one.
@@ -99,14 +100,14 @@ public class ConnectionCache {
                 statement.execute("SET search_path TO " + quoteLiteral(context.getDatabaseParkingSchema()) + ";");
             } else {
                 LOGGER.debug("Set search path to [{}]", parkingSchema);
-                statement.execute("SET search_path TO " + quoteLiteral(parkingSchema) + ";");
+                statement.execute("SET search_path TO " + (parkingSchema == null ? "DEFAULT" : quoteLiteral(parkingSchema)) + ";");
             }
 
             LOGGER.debug("Reset role");
             statement.execute("RESET ROLE;");
+        } finally {
+            connection.close();
         }
-
-        connection.close();
     }
 
     /**
@@ -148,12 +149,16 @@ public class ConnectionCache {
         }
 
         // Pooled connections keep session state from earlier borrowers, so the search path and
-        // role are set on every borrow.
+        // role are set on every borrow; a connection they fail on goes back to its pool. A null
+        // schema gives the server's default search path.
         Connection connection = ds.getConnection();
         try (Statement statement = connection.createStatement()) {
             LOGGER.debug("Set search path to [{}] and role to [{}]", context.getDatabaseSchema(), context.getDatabaseUsername());
-            statement.execute("SET search_path TO " + quoteLiteral(context.getDatabaseSchema()) + ";");
+            statement.execute("SET search_path TO " + (context.getDatabaseSchema() == null ? "DEFAULT" : quoteLiteral(context.getDatabaseSchema())) + ";");
             statement.execute("SET ROLE TO " + quoteLiteral(context.getDatabaseUsername()) + ";");
+        } catch (SQLException e) {
+            connection.close();
+            throw e;
         }
         return connection;
     }

@@ -11,10 +11,10 @@ public class DefaultTenantIdentifierResolver implements CurrentTenantIdentifierR
 
     @Override
     public String resolveCurrentTenantIdentifier() {
-        // Returns null when no tenant context is set on this thread; otherwise the UUID string the
-        // connection provider compares against.
+        // Returns null when no tenant context is set on this thread or no tenant is loaded in it;
+        // otherwise the UUID string the connection provider compares against.
         TenantContext context = TenantContext.getInstance();
-        if (context == null) {
+        if (context == null || context.getUuid() == null) {
             return null;
         }
 

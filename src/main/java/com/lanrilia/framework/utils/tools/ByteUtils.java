@@ -147,9 +147,10 @@ public class ByteUtils {
 
         // One line per 16 bytes, formatted as "AAAA : " then each byte and a space. Example: 20
         // bytes give lines at 0000 and 0010. An empty buffer gives an empty list.
-        short i = 0;
+        // The address keeps its four digits, so it restarts at 0000 after FFF0.
+        int i = 0;
         while (i < buffer.length) {
-            StringBuilder line = new StringBuilder(addressToHexString(i) + " : ");
+            StringBuilder line = new StringBuilder(addressToHexString((short) i) + " : ");
             for (int j = 0; (j < 16) && (i < buffer.length); j++) {
                 line.append(byteToHexString(buffer[i])).append(" ");
                 i++;

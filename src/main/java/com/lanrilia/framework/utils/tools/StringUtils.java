@@ -1,5 +1,7 @@
 package com.lanrilia.framework.utils.tools;
 
+import java.util.Locale;
+
 import net.gcardone.junidecode.Junidecode;
 
 @SuppressWarnings("unused")
@@ -26,7 +28,7 @@ public class StringUtils {
      */
     public static String canonize(String source) {
         String buffer = transliterateAndRemoveDuplicateChars(source);
-        buffer = buffer.toLowerCase();
+        buffer = buffer.toLowerCase(Locale.ROOT);
         return buffer.replaceAll("[^\\ a-zA-Z0-9]+", "");
     }
 

@@ -62,17 +62,14 @@ public class DownloadProducer {
 
 	public static void deliver(HttpServletRequest request, HttpServletResponse response, String fileName, String mimeType, InputStream is) throws IOException {
 		byte[] content;
-		// The buffer is sized by available() and filled by a single read. The stream is not closed
-		// here.
-		content = new byte[is.available()];
-		is.read(content);
+		// The stream is read to its end, but not closed here.
+		content = is.readAllBytes();
 		deliver(request, response, fileName, mimeType, content);
 	}
 
 	public static void deliver(HttpServletRequest request, HttpServletResponse response, String fileName, String mimeType, InputStream is, boolean forceAttachment) throws IOException {
 		byte[] content;
-		content = new byte[is.available()];
-		is.read(content);
+		content = is.readAllBytes();
 		deliver(request, response, fileName, mimeType, content, forceAttachment);
 	}
 }

@@ -2,6 +2,7 @@ package com.lanrilia.framework.utils.web;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.apache.commons.lang3.StringUtils;
@@ -49,7 +50,7 @@ public class UserAgent {
 		rawValue = ua;
 		if (ua != null) {
 			// MAIUSCOLO
-			ua = ua.toUpperCase();
+			ua = ua.toUpperCase(Locale.ROOT);
 
 			// Order matters because Edge headers also contain CHROME and SAFARI, and Chrome
 			// headers contain SAFARI. The more specific tokens must be tested first. All tokens
@@ -205,7 +206,7 @@ public class UserAgent {
 		} else if (ua.contains("MSIE 10.")) {
 			versionHi = 10;
 			browserName += " 10";
-		} else if (ua.contains("MSIE 11,")) {
+		} else if (ua.contains("MSIE 11.")) {
 			versionHi = 11;
 			browserName += " 11";
 		} else if (ua.contains("IEMOBILE/")) {
@@ -215,7 +216,7 @@ public class UserAgent {
 			int pos = ua.indexOf("IEMOBILE/") + 9;
 			int end = ua.indexOf(" ", pos);
 			mobile = true;
-			if (end > 0) {
+			if (end > pos) {
 				String[] versions = StringUtils.split(ua.substring(pos, end), ".");
 				if (StringUtils.isNumeric(versions[0])) {
 					versionHi = Integer.parseInt(versions[0]);
@@ -350,7 +351,7 @@ public class UserAgent {
 		browser = UserAgentBrowser.OPERA;
 		browserName = "Opera";
 		int pos = ua.indexOf("OPERA/");
-		if (pos > 0) {
+		if (pos >= 0) {
 			String sub = ua.substring(pos + 6);
 			int end = sub.indexOf(' ');
 			if (end > 0) {

@@ -80,6 +80,9 @@ class JsonTest {
 
                     assertThatThrownBy(() -> mapper.readValue("{\"color\":\"purple\"}", Paint.class))
                             .isInstanceOf(JsonMappingException.class);
+
+                    // A root value has no bean property.
+                    assertThat(mapper.readValue("\"dark_green\"", Color.class)).isEqualTo(Color.DARK_GREEN);
                 });
     }
 }

@@ -1,13 +1,14 @@
 package com.lanrilia.framework.utils.multitenancy;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,8 @@ class MultiTenancyTest {
         @Bean
         ConnectionCache connectionCache() {
             // One connection in all, so a tenant's connection is the one later handed back as parking.
-            return new ConnectionCache(DRIVER, TestDatabase.URL, "public", PARKING, PARKING, 1, 1, null);
+            // No parking schema of its own: the server's default search path.
+            return new ConnectionCache(DRIVER, TestDatabase.URL, null, PARKING, PARKING, 1, 1, null);
         }
 
         @Bean
@@ -145,12 +147,42 @@ class MultiTenancyTest {
 
         // Released connections are back to the parking user and schema.
         TenantContext.cleanup();
+        assertThat(parkingState()).containsExactly(PARKING, "public");
+    }
+
+    private static List<String> parkingState() throws Exception {
         try (Connection parking = context.getBean(ConnectionCache.class).getParkingConnection();
                 ResultSet row = parking.createStatement().executeQuery("select current_user, current_setting('search_path')")) {
             row.next();
-            assertEquals(PARKING, row.getString(1));
-            assertEquals("public", row.getString(2));
+            return List.of(row.getString(1), row.getString(2));
         }
+    }
+
+    @Test
+    void noSchemaMeansTheDefaultSearchPath() throws Exception {
+        // Neither the tenant nor parking names a schema; "$user" leads the tenant's role to its own.
+        TenantContext.setup().load(TENANT_A, DRIVER, TestDatabase.URL, null, "mt_tenant_a", null, null, PARKING, PARKING);
+        assertThat(read()).containsExactly("note of mt_tenant_a", "mt_tenant_a", "\"$user\", public");
+
+        TenantContext.cleanup();
+        assertThat(parkingState()).containsExactly(PARKING, "\"$user\", public");
+    }
+
+    @Test
+    void failedSetsStillHandTheConnectionBack() throws Exception {
+        ConnectionCache cache = context.getBean(ConnectionCache.class);
+        load(TENANT_A, "mt_missing_role");
+        assertThrows(SQLException.class, cache::getCurrentTenantConnection);
+
+        load(TENANT_A, "mt_tenant_a");
+        Connection connection = cache.getCurrentTenantConnection();
+        connection.setAutoCommit(false);
+        assertThrows(SQLException.class, () -> connection.createStatement().execute("select * from missing_table"));
+        // The transaction is aborted, so the reset fails.
+        assertThrows(SQLException.class, () -> cache.releaseConnection(connection));
+
+        // The pool's only connection is free again.
+        assertThat(read()).containsExactly("note of mt_tenant_a", "mt_tenant_a", "mt_tenant_a");
     }
 
     @Test

@@ -28,6 +28,8 @@ class ToolsTest {
         assertThat(ByteUtils.hexDump(twenty)).containsExactly(
                 "0000 : 00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F ",
                 "0010 : 10 11 12 13 ");
+        // Past 32767 bytes; the address keeps four digits.
+        assertThat(ByteUtils.hexDump(new byte[40000])).hasSize(2500).last().asString().startsWith("9C30 : 00 ");
     }
 
     @Test

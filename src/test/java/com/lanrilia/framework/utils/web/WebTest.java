@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -74,5 +76,21 @@ class WebTest {
         assertEquals("attachment; filename=my%20file.pdf", deliver(MSIE, "application/pdf", true).getHeader("Content-Disposition"));
 
         assertEquals("application/octet-stream", deliver("curl/8.0", null, false).getContentType());
+    }
+
+    @Test
+    void downloadsTheWholeStream() throws Exception {
+        // available() reports only the first part of a stream made of two.
+        MockHttpServletResponse plain = new MockHttpServletResponse();
+        DownloadProducer.deliver(new MockHttpServletRequest(), plain, "f", null, twoParts());
+        MockHttpServletResponse forced = new MockHttpServletResponse();
+        DownloadProducer.deliver(new MockHttpServletRequest(), forced, "f", null, twoParts(), true);
+
+        assertArrayEquals(new byte[] {1, 2, 3, 1, 2, 3}, plain.getContentAsByteArray());
+        assertArrayEquals(new byte[] {1, 2, 3, 1, 2, 3}, forced.getContentAsByteArray());
+    }
+
+    private static InputStream twoParts() {
+        return new SequenceInputStream(new ByteArrayInputStream(CONTENT), new ByteArrayInputStream(CONTENT));
     }
 }
