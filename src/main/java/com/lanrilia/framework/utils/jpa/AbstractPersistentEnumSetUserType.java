@@ -177,10 +177,9 @@ public abstract class AbstractPersistentEnumSetUserType<T extends Enum<T>> imple
             st.setNull(index, Types.BIGINT);
         } else {
 
-            EnumSet<T> castedValue = value;
             long mask = 0L;
 
-            for (T oneValue : castedValue) {
+            for (T oneValue : value) {
 
                 // Uses the same bit layout as nullSafeGet, so the set {id 1, id 3} is stored as 5.
                 mask |= 1L << PersistentEnum.class.cast(oneValue).getPersistentId() - 1;

@@ -87,10 +87,9 @@ public class BigDecimalArrayUserType implements UserType<BigDecimal[]> {
 
 		} else {
 
-			BigDecimal[] tmp = value;
 			// The first argument is the database element type name the driver uses to build the
 			// array.
-			Array array = connection.createArrayOf("numeric", tmp);
+			Array array = connection.createArrayOf("numeric", value);
 			statement.setArray(index, array);
 		}
 	}
@@ -113,7 +112,7 @@ public class BigDecimalArrayUserType implements UserType<BigDecimal[]> {
 	@Override
 	public BigDecimal[] deepCopy(final BigDecimal[] value) throws HibernateException {
 		// A shallow clone is enough because BigDecimal elements are immutable.
-		return value == null ? null : (BigDecimal[]) value.clone();
+		return value == null ? null : value.clone();
 	}
 
 	@Override

@@ -86,8 +86,7 @@ public class BooleanArrayUserType implements UserType<Boolean[]> {
 
 		} else {
 
-			Boolean[] tmp = value;
-			Array array = connection.createArrayOf("boolean", tmp);
+			Array array = connection.createArrayOf("boolean", value);
 			statement.setArray(index, array);
 		}
 	}
@@ -110,7 +109,7 @@ public class BooleanArrayUserType implements UserType<Boolean[]> {
 	@Override
 	public Boolean[] deepCopy(final Boolean[] value) throws HibernateException {
 		// A shallow clone is enough because Boolean elements are immutable.
-		return value == null ? null : (Boolean[]) value.clone();
+		return value == null ? null : value.clone();
 	}
 
 	@Override

@@ -97,10 +97,9 @@ public class LocalTimeArrayUserType implements UserType<LocalTime[]> {
 
 		} else {
 
-			LocalTime[] tmp = value;
 			// The element type is a time of day without offset, which matches LocalTime having no
 			// zone.
-			Array array = connection.createArrayOf("time without time zone", tmp);
+			Array array = connection.createArrayOf("time without time zone", value);
 			statement.setArray(index, array);
 		}
 	}
@@ -123,7 +122,7 @@ public class LocalTimeArrayUserType implements UserType<LocalTime[]> {
 	@Override
 	public LocalTime[] deepCopy(final LocalTime[] value) throws HibernateException {
 		// A shallow clone is enough because LocalTime elements are immutable.
-		return value == null ? null : (LocalTime[]) value.clone();
+		return value == null ? null : value.clone();
 	}
 
 	@Override

@@ -86,10 +86,9 @@ public class LongArrayUserType implements UserType<Long[]> {
 
 		} else {
 
-			Long[] tmp = value;
 			// The first argument is the database element type name the driver uses to build the
 			// array.
-			Array array = connection.createArrayOf("bigint", tmp);
+			Array array = connection.createArrayOf("bigint", value);
 			statement.setArray(index, array);
 		}
 	}
@@ -112,7 +111,7 @@ public class LongArrayUserType implements UserType<Long[]> {
 	@Override
 	public Long[] deepCopy(final Long[] value) throws HibernateException {
 		// A shallow clone is enough because Long elements are immutable.
-		return value == null ? null : (Long[]) value.clone();
+		return value == null ? null : value.clone();
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class ConnectionCache {
         synchronized (dataSourceByUrl) {
             // Reuses a pool a tenant already opened for the parking URL; otherwise it opens one
             // named after the parking schema.
-            parkingDataSource = dataSourceByUrl.computeIfAbsent(parkingUrl, url-> {;
+            parkingDataSource = dataSourceByUrl.computeIfAbsent(parkingUrl, url-> {
                 LOGGER.debug("Opening DEFAULT DATASOURCE for [{}]", url);
                 return dataSourceFactory.openDataSource(parkingSchema,
                         parkingDriverClass,

@@ -109,10 +109,7 @@ public class AnnotationTools {
                 // getMethod sees public methods only, including ones the superclass inherits, so
                 // the result may be declared higher up. No match throws, and that is returned as
                 // null below.
-                Method superMethod = currentClass.getMethod(method.getName(), method.getParameterTypes());
-                if (superMethod == null)
-                    return null;
-                return superMethod;
+                return currentClass.getMethod(method.getName(), method.getParameterTypes());
             } catch (Exception e) {
             }
         }

@@ -31,7 +31,7 @@ public final class ReflectionUtil {
     /**
      * Stays empty until the first lookup; getReflections fills it.
      */
-    private static final AtomicReference<Object> REFLECTIONS = new AtomicReference<>();
+    private static final AtomicReference<Reflections> REFLECTIONS = new AtomicReference<>();
 
     private ReflectionUtil() {
 
@@ -48,7 +48,7 @@ public final class ReflectionUtil {
     }
 
     private static Reflections getReflections() {
-        Object value = REFLECTIONS.get();
+        Reflections value = REFLECTIONS.get();
 
         // Double-checked: the unlocked read avoids locking once the value is set. The second read
         // under the lock ensures the scan runs at most once.
@@ -63,7 +63,7 @@ public final class ReflectionUtil {
             }
         }
 
-        return (Reflections) value;
+        return value;
     }
 
     /**

@@ -43,9 +43,8 @@ public class StringUtils {
 
     public static String transliterate(String string) {
         if (string == null) return null;
-        String temp = Junidecode.unidecode(string);
         //I'm not sure about uppercase
-        return temp;
+        return Junidecode.unidecode(string);
 
     }
 }

@@ -61,15 +61,13 @@ public class DownloadProducer {
 	}
 
 	public static void deliver(HttpServletRequest request, HttpServletResponse response, String fileName, String mimeType, InputStream is) throws IOException {
-		byte[] content;
 		// The stream is read to its end, but not closed here.
-		content = is.readAllBytes();
+		byte[] content = is.readAllBytes();
 		deliver(request, response, fileName, mimeType, content);
 	}
 
 	public static void deliver(HttpServletRequest request, HttpServletResponse response, String fileName, String mimeType, InputStream is, boolean forceAttachment) throws IOException {
-		byte[] content;
-		content = is.readAllBytes();
+		byte[] content = is.readAllBytes();
 		deliver(request, response, fileName, mimeType, content, forceAttachment);
 	}
 }
