@@ -21,11 +21,11 @@ import org.hibernate.usertype.UserType;
  */
 public class LocalTimeArrayUserType implements UserType<LocalTime[]> {
 
-	private static final int SQL_TYPES = Types.ARRAY;
+	private static final int SQL_TYPE = Types.ARRAY;
 
 	@Override
 	public int getSqlType() {
-		return SQL_TYPES;
+		return SQL_TYPE;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class LocalTimeArrayUserType implements UserType<LocalTime[]> {
 		// A null array is written as SQL NULL of type ARRAY; an empty array is written as an empty
 		// database array.
 		if (value == null) {
-			statement.setNull(index, SQL_TYPES);
+			statement.setNull(index, SQL_TYPE);
 
 		} else {
 

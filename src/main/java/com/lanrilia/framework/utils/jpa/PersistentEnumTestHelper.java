@@ -114,8 +114,8 @@ public class PersistentEnumTestHelper {
                     
                     PersistentEnumTestResult testResult = new PersistentEnumTestResult(
                             field,
-                            persistentEnum,
                             fieldAnnotations,
+                            persistentEnum,
                             persistentEnumPositiveValues,
                             persistentEnumDistinctValues,
                             userTypeExists,
@@ -254,8 +254,7 @@ public class PersistentEnumTestHelper {
         }
 
         /**
-         * Every check must hold; a single false flag fails the field, whatever order the flags
-         * were passed in.
+         * Every check must hold; a single false flag fails the field.
          */
         public boolean isSuccess() {
             return field != null &&

@@ -27,7 +27,7 @@ public class DefaultMultiTenantConnectionProvider implements MultiTenantConnecti
     }
 
     @Override
-    public Connection getConnection(String tenantString) throws SQLException {
+    public Connection getConnection(String tenantIdentifier) throws SQLException {
         // Returns null when the thread has no tenant context, or when the requested identifier is
         // not the current context's UUID string.
         TenantContext context = TenantContext.getInstance();
@@ -36,7 +36,7 @@ public class DefaultMultiTenantConnectionProvider implements MultiTenantConnecti
         }
 
         String uuid = context.getUuid().toString();
-        if (!uuid.equals(tenantString)) {
+        if (!uuid.equals(tenantIdentifier)) {
             return null;
         }
 

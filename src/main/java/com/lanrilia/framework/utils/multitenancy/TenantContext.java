@@ -39,7 +39,7 @@ public class TenantContext {
     }
 
 
-    // Iternal data
+    // Internal data
     private UUID uuid;
     private String databaseDriverClassName;
     private String databaseUrl;
